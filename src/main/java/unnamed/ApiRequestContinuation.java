@@ -60,7 +60,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
 
             p67 urlBuilder = parsedUrl.g();
-            Iterator iterator = RequestUtil.addPathSegments("/account", new char[]{}, urlBuilder, queryParams);
+            Iterator iterator = RequestUtil.addPathSegments("/account", new char[]{'/'}, urlBuilder, queryParams);
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 for (String item : (Iterable<String>) entry.getValue()) {
@@ -487,7 +487,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
 
             p67 urlBuilder = parsedUrl.g();
-            Iterator iterator = RequestUtil.addPathSegments("/transactions/next-nonce", new char[]{}, urlBuilder, queryParams);
+            Iterator iterator = RequestUtil.addPathSegments("/transactions/next-nonce", new char[]{'/'}, urlBuilder, queryParams);
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 for (String item : (Iterable<String>) entry.getValue()) {
@@ -979,7 +979,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     }
 
                     p67 urlBuilder = parsedUrl.g();
-                    Iterator iterator = RequestUtil.addPathSegments("/integrator", new char[]{}, urlBuilder, queryParams);
+                    Iterator iterator = RequestUtil.addPathSegments("/integrator", new char[]{'/'}, urlBuilder, queryParams);
                     while (iterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         for (String item : (Iterable<String>) entry.getValue()) {

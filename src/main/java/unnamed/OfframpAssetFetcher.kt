@@ -17,15 +17,15 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import unnamed.FormBody
-import unnamed.Headers
-import unnamed.HttpUrl.Companion.toHttpUrlOrNull
-import unnamed.MediaType.Companion.toMediaTypeOrNull
-import unnamed.MultipartBody
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.Request
-import unnamed.RequestBody
-import unnamed.RequestBody.Companion.asRequestBody
-import unnamed.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Holds only read-only constructor inputs, so fetch keeps no state between calls and can be called
@@ -129,7 +129,7 @@ class OfframpAssetFetcher(
 
                 // No body type and requiresAuthentication false, so the request below carries no
                 // body and no AuthenticationTag.
-                val localVariableConfig = RequestConfig<Unit>(
+                val localVariableConfig = RequestConfig(
                     method = RequestMethod.GET,
                     path = "/v2/offramp/asset",
                     headers = localVariableHeaders,

@@ -19,7 +19,7 @@ import java.util.regex.Pattern
 import kotlin.reflect.KClass
 import unnamed.ApiConfig
 import unnamed.ApiRequest
-import unnamed.ApiResponse
+import unnamed.ResultBase as ApiResponse
 import unnamed.ApiResult
 import unnamed.ArgumentChecks
 import unnamed.AuthScheme
