@@ -254,10 +254,12 @@ class aia : OkHttpClient()
 
 object RequestUtil {
     fun execute(client: HttpClient, callFactory: ClientFactory, request: Request, forWebSocket: Boolean) =
-        HttpResponse(FirebasePerfOkHttpClient.execute(callFactory.newCall(request)))
+        HttpResponse(call(callFactory, request))
 
     @JvmStatic fun execute(client: aia, callFactory: aia, request: ale, forWebSocket: Boolean) =
-        hne(execute(client, callFactory, request.request, forWebSocket).response)
+        hne(call(callFactory, request.request))
+
+    private fun call(callFactory: ClientFactory, request: Request) = FirebasePerfOkHttpClient.execute(callFactory.newCall(request))
 
     @JvmStatic fun addPathSegments(path: String, trimChars: CharArray, builder: p67, query: Map<String, List<String>>): Iterator<Map.Entry<String, List<String>>> {
         builder.builder.addPathSegments(path.trimStart(*trimChars))
