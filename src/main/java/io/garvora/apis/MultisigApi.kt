@@ -342,7 +342,7 @@ class MultisigApi(
         val requestBody: Any? = requestConfig.body
         val headers: MutableMap<String, String> = requestConfig.headers
 
-        urlBuilder.addPathSegments(requestConfig.path.trimStart('/'))
+        urlBuilder.addEncodedPathSegments(requestConfig.path.trimStart('/'))
 
         // Each value in a key's list becomes its own parameter, so a key with two values appears
         // twice in the query string.

@@ -37,6 +37,14 @@ class MultisigApiTest {
     }
 
     @Test
+    fun anIdIsEncodedOnceIntoItsPathSegment() {
+        server.answer(200, """{"address":"0xa","orders":[]}""")
+
+        api.getMultisigOrder("acc 1/x")
+        assertEquals("/v2/multisig/order/acc%201%2Fx", server.takeRequest().path)
+    }
+
+    @Test
     fun errorStatusesThrowWithCodeReasonAndServerBody() {
         server.answer(404, "no such account")
         server.answer(503, "try later")
