@@ -331,7 +331,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                                 if (matcher.find()) {
                                     String found = matcher.group(1);
                                     if (found != null) {
-                                        fileName = mog.z(mog.z(found, "", "", false), ";", "", false);
+                                        fileName = mog.z(found.replaceAll(".*[/\\\\]", ""), ";", "", false);
                                     }
                                 }
                             }
@@ -758,7 +758,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                                 if (matcher.find()) {
                                     String found = matcher.group(1);
                                     if (found != null) {
-                                        fileName = mog.z(mog.z(found, "", "", false), ";", "", false);
+                                        fileName = mog.z(found.replaceAll(".*[/\\\\]", ""), ";", "", false);
                                     }
                                 }
                             }
@@ -1250,7 +1250,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                                         if (matcher.find()) {
                                             String found = matcher.group(1);
                                             if (found != null) {
-                                                fileName = mog.z(mog.z(found, "", "", false), ";", "", false);
+                                                fileName = mog.z(found.replaceAll(".*[/\\\\]", ""), ";", "", false);
                                             }
                                         }
                                     }

@@ -250,7 +250,7 @@ class OfframpAssetFetcher(
                                         val matcher = Pattern.compile("filename=['\"]?([^'\"\\s]+)['\"]?")
                                             .matcher(contentDisposition)
                                         if (matcher.find()) {
-                                            matcher.group(1)?.replace(".*[/\\\\]", "")?.replace(";", "")
+                                            matcher.group(1)?.replace(".*[/\\\\]".toRegex(), "")?.replace(";", "")
                                         } else {
                                             null
                                         }
