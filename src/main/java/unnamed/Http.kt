@@ -18,16 +18,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.internal.EMPTY_REQUEST
 import okio.ByteString
 import okio.ByteString.Companion.encodeUtf8
-
-typealias ClientFactory = Call.Factory
-typealias HttpClient = OkHttpClient
-typealias RequestBody = okhttp3.RequestBody
-typealias ResponseBody = okhttp3.ResponseBody
 
 enum class HttpMethod { GET, DELETE, HEAD, OPTIONS, PATCH, POST, PUT }
 typealias RequestMethod = HttpMethod
@@ -152,20 +150,9 @@ class ale(requestBuilder: k00) {
 val Response.isInformational: Boolean get() = code in 100..199
 val Response.isClientError: Boolean get() = code in 400..499
 
-class HttpResponse(val response: Response) : Closeable by response {
-    val code = response.code
-    val message = response.message
-    val headers = response.headers
-    val body = response.body
-    val isSuccessful = response.isSuccessful
-    val isInformational = response.isInformational
-
-    fun header(name: String) = response.header(name)
-}
-
 object ResponseStatus {
-    fun isRedirect(response: HttpResponse) = response.response.isRedirect
-    fun isClientError(response: HttpResponse) = response.response.isClientError
+    fun isRedirect(response: Response) = response.isRedirect
+    fun isClientError(response: Response) = response.isClientError
 }
 
 class mne(private val body: ResponseBody) : Closeable by body {
@@ -203,9 +190,6 @@ object RequestBodies {
 }
 
 fun FileBody(type: MediaType?, file: File) = file.asRequestBody(type)
-
-val EmptyBody: RequestBody = ByteArray(0).toRequestBody()
-val EMPTY_REQUEST = EmptyBody
 
 fun FormBody(names: List<String>, values: List<String>): RequestBody =
     okhttp3.FormBody.Builder().apply { names.indices.forEach { addEncoded(names[it], values[it]) } }.build()
@@ -247,19 +231,19 @@ class yw9(boundary: o22, type: zb9, parts: List<*>) : fle(MultipartBody(boundary
 class h96(names: List<String>, values: List<String>) : fle(FormBody(names, values))
 
 object d50 {
-    @JvmField val a = fle(EmptyBody)
+    @JvmField val a = fle(EMPTY_REQUEST)
 }
 
 class aia : OkHttpClient()
 
 object RequestUtil {
-    fun execute(client: HttpClient, callFactory: ClientFactory, request: Request, forWebSocket: Boolean) =
-        HttpResponse(call(callFactory, request))
+    fun execute(client: OkHttpClient, callFactory: Call.Factory, request: Request, forWebSocket: Boolean) =
+        call(callFactory, request)
 
     @JvmStatic fun execute(client: aia, callFactory: aia, request: ale, forWebSocket: Boolean) =
         hne(call(callFactory, request.request))
 
-    private fun call(callFactory: ClientFactory, request: Request) = FirebasePerfOkHttpClient.execute(callFactory.newCall(request))
+    private fun call(callFactory: Call.Factory, request: Request) = FirebasePerfOkHttpClient.execute(callFactory.newCall(request))
 
     @JvmStatic fun addPathSegments(path: String, trimChars: CharArray, builder: p67, query: Map<String, List<String>>): Iterator<Map.Entry<String, List<String>>> {
         builder.builder.addPathSegments(path.trimStart(*trimChars))

@@ -10,6 +10,7 @@ import java.util.UUID
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import okhttp3.Call
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -91,12 +92,12 @@ class SessionIdProvider {
 
 class OfframpApi(
     basePath: String = MultisigApi.defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client)
 
 class AssetPortalClient(
     basePath: String = MultisigApi.defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client) {
 
     /** POSTs the asset request and decodes the answer; a 4xx throws ClientException, any other failure ServerException. */

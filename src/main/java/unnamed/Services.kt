@@ -10,8 +10,9 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.URLConnection
 import kotlinx.serialization.Serializable
+import okhttp3.Call
 
-open class ApiSettings(val baseUrl: String, val client: ClientFactory = defaultClient) {
+open class ApiSettings(val baseUrl: String, val client: Call.Factory = defaultClient) {
     fun guessContentTypeFromByteArray(bytes: ByteArray): String =
         URLConnection.guessContentTypeFromStream(ByteArrayInputStream(bytes)) ?: "application/octet-stream"
 
@@ -27,17 +28,17 @@ typealias ApiConfig = ApiSettings
 
 class AccountApi(
     basePath: String = MultisigApi.defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client)
 
 class NonceApi(
     basePath: String = MultisigApi.defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client)
 
 class IntegratorApi(
     basePath: String = MultisigApi.defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client)
 
 class ApiClientHolder(baseUrl: String = MultisigApi.defaultBasePath) {

@@ -10,13 +10,11 @@ import java.io.OutputStream
 import java.util.Locale
 import java.util.UUID
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-
-typealias KSerializer<T> = kotlinx.serialization.KSerializer<T>
-typealias Unit = kotlin.Unit
 
 private val log = java.util.logging.Logger.getLogger("unnamed")
 

@@ -17,6 +17,13 @@ import java.nio.file.Files
 import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.internal.EMPTY_REQUEST
 import unnamed.ApiConfig
 import unnamed.ApiRequest
 import unnamed.ResultBase as ApiResponse
@@ -27,39 +34,32 @@ import unnamed.AuthType
 import unnamed.ByteSequences
 import unnamed.ClientErrorResult
 import unnamed.ClientException
-import unnamed.ClientFactory
-import unnamed.EmptyBody
 import unnamed.ErrorLogger
 import unnamed.FileBody
 import unnamed.FormBody
 import unnamed.HeaderUtil
 import unnamed.HeadersBuilder
-import unnamed.HttpClient
 import unnamed.HttpMethod
 import unnamed.HttpRequestBuilder
-import unnamed.HttpResponse
 import unnamed.HttpUrlBuilder
 import unnamed.ImmutableLists
 import unnamed.InterimResult
 import unnamed.JsonProvider
-import unnamed.KSerializer
 import unnamed.MediaTypes
 import unnamed.MessageFormat
 import unnamed.MultipartBody
 import unnamed.ParamsFactory
 import unnamed.RequestBodies
-import unnamed.RequestBody
 import unnamed.RequestConfig
 import unnamed.RequestUtil
-import unnamed.ResponseBody
 import unnamed.ResponseStatus
 import unnamed.SerializerLookup
 import unnamed.SerializerType
 import unnamed.ServerErrorResult
 import unnamed.ServerException
-import unnamed.Unit
 import unnamed.UrlEncoding
 import unnamed.WarningLogger
+import unnamed.isInformational
 
 /**
  * baseUrl and client come from ApiConfig; by default they are the companion's lazily read base
@@ -67,7 +67,7 @@ import unnamed.WarningLogger
  */
 class MultisigApi(
     basePath: String = defaultBasePath,
-    client: ClientFactory = ApiConfig.defaultClient
+    client: Call.Factory = ApiConfig.defaultClient
 ) : ApiConfig(basePath, client) {
 
     /**
@@ -220,7 +220,7 @@ class MultisigApi(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T: Any> readBody(httpResponse: HttpResponse, responseBody: ResponseBody?, contentType: String?, type: KClass<T>, serializer: KSerializer<T>): Any? {
+    private fun <T: Any> readBody(httpResponse: Response, responseBody: ResponseBody?, contentType: String?, type: KClass<T>, serializer: KSerializer<T>): Any? {
         // The order of checks matters: a missing body, then a Unit type, then a File type, and
         // only after that the content type.
         if (responseBody == null) return null
@@ -418,9 +418,9 @@ class MultisigApi(
         }
 
         val request = ApiRequest(builder)
-        // The inherited client must be an HttpClient; any other ClientFactory causes a
+        // The inherited client must be an OkHttpClient; any other Call.Factory causes a
         // ClassCastException here.
-        val httpClient = client as HttpClient
+        val httpClient = client as OkHttpClient
         val httpCall = RequestUtil.execute(httpClient, httpClient, request, false)
         val responseContentType = httpCall.header("Content-Type")
         val responseBody = httpCall.body
@@ -526,9 +526,9 @@ class MultisigApi(
                             return null
                         }
                     }
-                    // A null body gets EmptyBody only when the content type is null or JSON-like,
+                    // A null body gets EMPTY_REQUEST only when the content type is null or JSON-like,
                     // because other types were handled above.
-                    body == null -> EmptyBody
+                    body == null -> EMPTY_REQUEST
                     else -> {
                         // The body is encoded to a JSON string, and the media type comes from the
                         // header or falls back to application/json.
