@@ -87,13 +87,13 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
 
             HttpMethod method = HttpMethod.GET;
             k00 okRequest;
-            switch (method.ordinal()) {
-                case 0: {
+            switch (method) {
+                case GET: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     break;
                 }
-                case 1: {
+                case DELETE: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -135,19 +135,19 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.q(reqBody);
                     break;
                 }
-                case 2: {
+                case HEAD: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     okRequest.O();
                     break;
                 }
-                case 3: {
+                case OPTIONS: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     okRequest.X("OPTIONS", null);
                     break;
                 }
-                case 4: {
+                case PATCH: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -189,7 +189,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.Y(reqBody);
                     break;
                 }
-                case 5: {
+                case POST: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -231,7 +231,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.Z(reqBody);
                     break;
                 }
-                case 6: {
+                case PUT: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -417,26 +417,26 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
             response.close();
 
-            switch (data.kind.ordinal()) {
-                case 0: {
+            switch (data.kind) {
+                case Success: {
                     return (Accounts) ((ApiResult) data).value;
                 }
-                case 1: {
+                case Informational: {
                     Logger.warn("Client does not support Informational responses.");
                     return null;
                 }
-                case 2: {
+                case Redirection: {
                     Logger.warn("Client does not support Redirection responses.");
                     return null;
                 }
-                case 3: {
+                case ClientError: {
                     ClientErrorResult clientError = (ClientErrorResult) data;
                     String message = clientError.message != null ? clientError.message : emptyMessage;
                     int code = clientError.statusCode;
                     String errorMessage = MessageFormat.format("Client error : ", " ", code, message);
                     throw new ClientException(errorMessage, code, data);
                 }
-                case 4: {
+                case ServerError: {
                     ServerErrorResult serverError = (ServerErrorResult) data;
                     String message = serverError.message != null ? serverError.message : emptyMessage;
                     int code = serverError.statusCode;
@@ -514,13 +514,13 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
 
             HttpMethod method = HttpMethod.GET;
             k00 okRequest;
-            switch (method.ordinal()) {
-                case 0: {
+            switch (method) {
+                case GET: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     break;
                 }
-                case 1: {
+                case DELETE: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -562,19 +562,19 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.q(reqBody);
                     break;
                 }
-                case 2: {
+                case HEAD: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     okRequest.O();
                     break;
                 }
-                case 3: {
+                case OPTIONS: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     okRequest.X("OPTIONS", null);
                     break;
                 }
-                case 4: {
+                case PATCH: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -616,7 +616,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.Y(reqBody);
                     break;
                 }
-                case 5: {
+                case POST: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -658,7 +658,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.Z(reqBody);
                     break;
                 }
-                case 6: {
+                case PUT: {
                     okRequest = new k00((byte) 22);
                     okRequest.d = url;
                     fle reqBody;
@@ -844,26 +844,26 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
             i8l.f(response, null);
 
-            switch (data.kind.ordinal()) {
-                case 0: {
+            switch (data.kind) {
+                case Success: {
                     return (NextNonceService) ((ApiResult) data).value;
                 }
-                case 1: {
+                case Informational: {
                     Logger.warn("Client does not support Informational responses.");
                     return null;
                 }
-                case 2: {
+                case Redirection: {
                     Logger.warn("Client does not support Redirection responses.");
                     return null;
                 }
-                case 3: {
+                case ClientError: {
                     ClientErrorResult clientError = (ClientErrorResult) data;
                     String message = clientError.message != null ? clientError.message : emptyMessage;
                     int code = clientError.statusCode;
                     String errorMessage = MessageFormat.format("Client error : ", " ", code, message);
                     throw new ClientException(errorMessage, code, data);
                 }
-                case 4: {
+                case ServerError: {
                     ServerErrorResult serverError = (ServerErrorResult) data;
                     String message = serverError.message != null ? serverError.message : emptyMessage;
                     int code = serverError.statusCode;
@@ -1006,13 +1006,13 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
 
                     HttpMethod method = HttpMethod.GET;
                     k00 okRequest;
-                    switch (method.ordinal()) {
-                        case 0: {
+                    switch (method) {
+                        case GET: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             break;
                         }
-                        case 1: {
+                        case DELETE: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             fle reqBody;
@@ -1054,19 +1054,19 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                             okRequest.q(reqBody);
                             break;
                         }
-                        case 2: {
+                        case HEAD: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             okRequest.O();
                             break;
                         }
-                        case 3: {
+                        case OPTIONS: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             okRequest.X("OPTIONS", null);
                             break;
                         }
-                        case 4: {
+                        case PATCH: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             fle reqBody;
@@ -1108,7 +1108,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                             okRequest.Y(reqBody);
                             break;
                         }
-                        case 5: {
+                        case POST: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             fle reqBody;
@@ -1150,7 +1150,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                             okRequest.Z(reqBody);
                             break;
                         }
-                        case 6: {
+                        case PUT: {
                             okRequest = new k00((byte) 22);
                             okRequest.d = url;
                             fle reqBody;
@@ -1336,26 +1336,26 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     }
                     response.close();
 
-                    switch (data.kind.ordinal()) {
-                        case 0: {
+                    switch (data.kind) {
+                        case Success: {
                             return (IntegratorService) ((ApiResult) data).value;
                         }
-                        case 1: {
+                        case Informational: {
                             Logger.warn("Client does not support Informational responses.");
                             return null;
                         }
-                        case 2: {
+                        case Redirection: {
                             Logger.warn("Client does not support Redirection responses.");
                             return null;
                         }
-                        case 3: {
+                        case ClientError: {
                             ClientErrorResult clientError = (ClientErrorResult) data;
                             String message = clientError.message != null ? clientError.message : emptyMessage;
                             int code = clientError.statusCode;
                             String errorMessage = MessageFormat.format("Client error : ", " ", code, message);
                             throw new ClientException(errorMessage, code, data);
                         }
-                        case 4: {
+                        case ServerError: {
                             ServerErrorResult serverError = (ServerErrorResult) data;
                             String message = serverError.message != null ? serverError.message : emptyMessage;
                             int code = serverError.statusCode;

@@ -53,6 +53,7 @@ import unnamed.RequestBodies
 import unnamed.RequestConfig
 import unnamed.RequestUtil
 import unnamed.ResponseStatus
+import unnamed.ResponseType
 import unnamed.SerializerLookup
 import unnamed.SerializerType
 import unnamed.ServerErrorResult
@@ -191,31 +192,29 @@ class MultisigApi(
      */
     @Suppress("UNCHECKED_CAST")
     private fun <T: Any> resultOf(response: ApiResponse) : T? {
-        // Ordinals: 0 success, 1 informational, 2 redirection, 3 client error, 4 server error
-        return when (response.responseType.ordinal) {
-            0 -> {
+        return when (response.responseType) {
+            ResponseType.Success -> {
                 (response as ApiResult).data!! as T
             }
-            1 -> {
+            ResponseType.Informational -> {
                 WarningLogger.fail("Client does not support Informational responses.")
                 null
             }
-            2 -> {
+            ResponseType.Redirection -> {
                 WarningLogger.fail("Client does not support Redirection responses.")
                 null
             }
-            3 -> {
+            ResponseType.ClientError -> {
                 val clientError = response as ClientErrorResult
                 // The exception carries the status code and the whole response, so callers can
                 // inspect the headers and the error body.
                 throw ClientException("Client error : ${clientError.statusCode} ${clientError.message ?: ""}", clientError.statusCode, response)
             }
-            4 -> {
+            ResponseType.ServerError -> {
                 val serverError = response as ServerErrorResult
                 // Unlike the client error, this message also embeds the raw response body text.
                 throw ServerException("Server error : ${serverError.statusCode} ${serverError.message ?: ""} ${serverError.body}", serverError.statusCode, response)
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
