@@ -31,7 +31,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
         try {
             zfl.n(result);
 
-            ApiSettings apiSettings = (AccountApi) ((h2h) api.container.getServices().accountApi).getValue();
+            ApiSettings apiSettings = api.container.getServices().accountApi.getValue();
 
             Map<String, List<String>> queryParams = new LinkedHashMap<>();
             Map<String, String> headers = new LinkedHashMap<>();
@@ -39,10 +39,6 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                 headers.put("X-Wallet-ID", walletId);
             }
             headers.put("Accept", "application/json");
-            Map<Class<?>, Object> tags = new LinkedHashMap<>();
-
-            boolean includeTag = true;
-            String tagWalletId = walletId;
 
             String baseUrl = apiSettings.getBaseUrl();
 
@@ -69,8 +65,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
             q67 url = urlBuilder.c();
 
-            String defaultMediaType = headers.get("Accept");
-            if (defaultMediaType == null || defaultMediaType.length() == 0) {
+            String accept = headers.get("Accept");
+            if (accept == null || accept.length() == 0) {
                 headers.put("Accept", "application/json");
             }
 
@@ -286,8 +282,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             okRequest.q = vil.e(vil.c(headerBuilder));
 
             okRequest.n0(ClientTag.class, ClientTag.INSTANCE);
-            if (includeTag && tagWalletId != null) {
-                RequestUtil.tagWallet(tagWalletId, okRequest, WalletTag.class);
+            if (walletId != null) {
+                RequestUtil.tagWallet(walletId, okRequest, WalletTag.class);
             }
 
             ale request = new ale(okRequest);
@@ -384,7 +380,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                             body.close();
                             if (responseBody.length() != 0) {
                                 ps7 json = JsonProvider.get();
-                                bodyValue = json.c((ek4) wsk.e(Accounts.Companion.serializer()), responseBody);
+                                bodyValue = json.c(wsk.e(Accounts.Companion.serializer()), responseBody);
                             }
                         } else if (mediaType.equals("application/octet-stream")) {
                             byte[] bytes;
@@ -457,7 +453,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
         try {
             zfl.n(result);
 
-            ApiSettings apiSettings = (NonceApi) ((h2h) api.container.getServices().nonceApi).getValue();
+            ApiSettings apiSettings = api.container.getServices().nonceApi.getValue();
 
             Map<String, List<String>> queryParams = new LinkedHashMap<>();
             queryParams.put("api_key_index", fw2.l(String.valueOf(3)));
@@ -466,10 +462,6 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                 headers.put("X-Wallet-ID", walletId);
             }
             headers.put("Accept", "application/json");
-            Map<Class<?>, Object> tags = new LinkedHashMap<>();
-
-            boolean includeTag = true;
-            String tagWalletId = walletId;
 
             String baseUrl = apiSettings.getBaseUrl();
 
@@ -496,8 +488,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             }
             q67 url = urlBuilder.c();
 
-            String defaultMediaType = headers.get("Accept");
-            if (defaultMediaType == null || defaultMediaType.length() == 0) {
+            String accept = headers.get("Accept");
+            if (accept == null || accept.length() == 0) {
                 headers.put("Accept", "application/json");
             }
 
@@ -713,8 +705,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
             okRequest.q = vil.e(vil.c(headerBuilder));
 
             okRequest.n0(ClientTag.class, ClientTag.INSTANCE);
-            if (includeTag && tagWalletId != null) {
-                RequestUtil.tagWallet(tagWalletId, okRequest, WalletTag.class);
+            if (walletId != null) {
+                RequestUtil.tagWallet(walletId, okRequest, WalletTag.class);
             }
 
             ale request = new ale(okRequest);
@@ -811,7 +803,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                             body.close();
                             if (responseBody.length() != 0) {
                                 ps7 json = JsonProvider.get();
-                                bodyValue = json.c((ek4) wsk.e(NextNonceService.Companion.serializer()), responseBody);
+                                bodyValue = json.c(wsk.e(NextNonceService.Companion.serializer()), responseBody);
                             }
                         } else if (mediaType.equals("application/octet-stream")) {
                             byte[] bytes;
@@ -933,14 +925,14 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                 case 1: {
                     zfl.n(result);
 
-                    AccountService service = (AccountService) ((h2h) api.container.getServices().accounts).getValue();
+                    AccountService service = api.container.getServices().accounts.getValue();
 
                     return service.fetch(walletId);
                 }
                 case 2: {
                     zfl.n(result);
 
-                    AccountService service = (AccountService) ((h2h) api.container.getServices().accounts).getValue();
+                    AccountService service = api.container.getServices().accounts.getValue();
 
                     return service.fetch(walletId);
                 }
@@ -950,7 +942,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                 default: {
                     zfl.n(result);
 
-                    ApiSettings apiSettings = (IntegratorApi) ((h2h) api.container.getServices().integratorApi).getValue();
+                    ApiSettings apiSettings = api.container.getServices().integratorApi.getValue();
 
                     Map<String, List<String>> queryParams = new LinkedHashMap<>();
                     Map<String, String> headers = new LinkedHashMap<>();
@@ -958,10 +950,6 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                         headers.put("X-Wallet-ID", walletId);
                     }
                     headers.put("Accept", "application/json");
-                    Map<Class<?>, Object> tags = new LinkedHashMap<>();
-
-                    boolean includeTag = true;
-                    String tagWalletId = walletId;
 
                     String baseUrl = apiSettings.getBaseUrl();
 
@@ -988,8 +976,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     }
                     q67 url = urlBuilder.c();
 
-                    String defaultMediaType = headers.get("Accept");
-                    if (defaultMediaType == null || defaultMediaType.length() == 0) {
+                    String accept = headers.get("Accept");
+                    if (accept == null || accept.length() == 0) {
                         headers.put("Accept", "application/json");
                     }
 
@@ -1205,8 +1193,8 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                     okRequest.q = vil.e(vil.c(headerBuilder));
 
                     okRequest.n0(ClientTag.class, ClientTag.INSTANCE);
-                    if (includeTag && tagWalletId != null) {
-                        RequestUtil.tagWallet(tagWalletId, okRequest, WalletTag.class);
+                    if (walletId != null) {
+                        RequestUtil.tagWallet(walletId, okRequest, WalletTag.class);
                     }
 
                     ale request = new ale(okRequest);
@@ -1303,7 +1291,7 @@ public final class ApiRequestContinuation extends ctg implements zd6 {
                                     body.close();
                                     if (responseBody.length() != 0) {
                                         ps7 json = JsonProvider.get();
-                                        bodyValue = json.c((ek4) wsk.e(IntegratorService.Companion.serializer()), responseBody);
+                                        bodyValue = json.c(wsk.e(IntegratorService.Companion.serializer()), responseBody);
                                     }
                                 } else if (mediaType.equals("application/octet-stream")) {
                                     byte[] bytes;
